@@ -84,7 +84,7 @@ public class OssServer {
 			copy.bytes = from.bytes;
 			copy.headers.putAll(from.headers);
 			copy.etag = from.etag;
-			objects.put(bucket + "/" + key, copy);
+			objects.put(path, copy);
 			xml(response, 200, "<CopyObjectResult><ETag>\"" + copy.etag + "\"</ETag><LastModified>"
 					+ iso8601(copy.lastModified) + "</LastModified></CopyObjectResult>");
 		} else if ("PUT".equals(method)) {
@@ -102,13 +102,13 @@ public class OssServer {
 				}
 			}
 			object.etag = DigestUtils.md5Hex(object.bytes).toUpperCase();
-			objects.put(bucket + "/" + key, object);
+			objects.put(path, object);
 			response.setHeader("ETag", "\"" + object.etag + "\"");
 		} else if ("DELETE".equals(method)) {
-			objects.remove(bucket + "/" + key);
+			objects.remove(path);
 			response.setStatusCode(204);
 		} else {
-			StoredObject object = objects.get(bucket + "/" + key);
+			StoredObject object = objects.get(path);
 			if (object == null) {
 				notFound(key, response);
 				return;

@@ -55,18 +55,18 @@ public class OSSJobsTest {
 		server.stop();
 	}
 
-	/** 经私有访问地址读回文件，比对内容，返回其连接 */
+	/** 经私有访问地址打开文件 */
+	private HttpURLConnection open(String key) throws Exception {
+		return (HttpURLConnection) new URL(OSSUtil.getPrivateObjectURI(config, 60000, key)).openConnection();
+	}
+
+	/** 读回文件，比对内容，返回其连接 */
 	private URLConnection read(String key) throws Exception {
-		URLConnection connection = new URL(OSSUtil.getPrivateObjectURI(config, 60000, key)).openConnection();
+		URLConnection connection = open(key);
 		try (InputStream in = connection.getInputStream()) {
 			assertArrayEquals(BYTES, StreamUtils.copyToByteArray(in));
 		}
 		return connection;
-	}
-
-	private int status(String key) throws Exception {
-		return ((HttpURLConnection) new URL(OSSUtil.getPrivateObjectURI(config, 60000, key)).openConnection())
-				.getResponseCode();
 	}
 
 	private URLConnection assertStored(TestFile file, String originalName) throws Exception {
@@ -172,10 +172,10 @@ public class OSSJobsTest {
 		OSSFileControl.fileDelete(config, source);
 		OSSFileControl.fileDelete(config, page, "index.html");
 		OSSFileControl.fileDelete(config, OSSFileControl.getFileUrl(config, destination));
-		assertEquals(404, status(OSSFileControl.getFileUri(source)));
-		assertEquals(404, status(OSSFileControl.getH5PageUri(page, "index.html")));
-		assertEquals(404, status(OSSFileControl.getFileUri(destination)));
-		assertEquals(200, status(OSSFileControl.getH5PageUri(pageCopy, "index.html")));
+		assertEquals(404, open(OSSFileControl.getFileUri(source)).getResponseCode());
+		assertEquals(404, open(OSSFileControl.getH5PageUri(page, "index.html")).getResponseCode());
+		assertEquals(404, open(OSSFileControl.getFileUri(destination)).getResponseCode());
+		assertEquals(200, open(OSSFileControl.getH5PageUri(pageCopy, "index.html")).getResponseCode());
 	}
 
 	@Test
