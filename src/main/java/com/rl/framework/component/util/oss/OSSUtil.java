@@ -89,7 +89,12 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength = inputStream.read(bytes);
+		int readBYtesLength = 0;
+		int read;
+		while(readBYtesLength < bytes.length && (read = inputStream.read(bytes, readBYtesLength, bytes.length - readBYtesLength)) != -1)
+		{
+			readBYtesLength += read;
+		}
 		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
 		if(fileUri.startsWith("/"))
 		{
@@ -108,7 +113,12 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength = inputStream.read(bytes);
+		int readBYtesLength = 0;
+		int read;
+		while(readBYtesLength < bytes.length && (read = inputStream.read(bytes, readBYtesLength, bytes.length - readBYtesLength)) != -1)
+		{
+			readBYtesLength += read;
+		}
 		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
 		if(fileUri.startsWith("/"))
 		{

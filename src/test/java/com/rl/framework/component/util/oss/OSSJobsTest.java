@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -74,6 +75,11 @@ public class OSSJobsTest {
 		return read(OSSFileControl.getFileUri(file));
 	}
 
+	/** 分两次读出内容的流，如网络流 */
+	private InputStream inTwoParts() {
+		return new SequenceInputStream(new ByteArrayInputStream(BYTES, 0, 4), new ByteArrayInputStream(BYTES, 4, BYTES.length - 4));
+	}
+
 	private File localFile() throws Exception {
 		File local = File.createTempFile("local", ".txt");
 		local.deleteOnExit();
@@ -84,6 +90,8 @@ public class OSSJobsTest {
 	public void storingFromEachSourceKeepsBytesNameAndHttpHeaders() throws Exception {
 		OSSUtil.sendFile(config, BYTES, "/tmp/upload.bin");
 		read("tmp/upload.bin");
+		OSSUtil.sendFile(config, inTwoParts(), "tmp/stream.bin", BYTES.length);
+		read("tmp/stream.bin");
 
 		TestFile fromBytes = new TestFile("bytes", 1, Kind.AVATAR, "base");
 		fromBytes.contentType = "image/png";
@@ -99,8 +107,7 @@ public class OSSJobsTest {
 		assertStored(fromFile, local.getName());
 
 		TestFile fromStream = new TestFile("stream", 1, Kind.AVATAR, null);
-		OSSFileControl.saveForeverFile(config, fromStream, new ByteArrayInputStream(BYTES), "b.txt", BYTES.length,
-				false);
+		OSSFileControl.saveForeverFile(config, fromStream, inTwoParts(), "b.txt", BYTES.length, false);
 		assertStored(fromStream, "b.txt");
 		OSSFileControl.saveForeverFile(config, fromStream, new ByteArrayInputStream(BYTES), "b.txt", BYTES.length,
 				true);
