@@ -38,18 +38,18 @@ public abstract class APageUtil<T> {
 	private APageUtil() {
 	}
 
-	public APageUtil(long dataCount2, int perPageSize, int pageNumber, Collection<T> data) {
-		this.dataCount = dataCount2;
+	public APageUtil(long dataCount, int perPageSize, int pageNumber, Collection<T> data) {
+		this.dataCount = dataCount;
 		this.pageSize = perPageSize;
 		this.pageNumber = pageNumber;
 		this.data = data;
-		if (dataCount2 == 0 || perPageSize == 0) {
+		if (dataCount == 0 || perPageSize == 0) {
 			this.pageCount = 0;
 		} else {
-			if (dataCount2 % perPageSize > 0) {
-				pageCount = (int) (dataCount2 / perPageSize + 1);
+			if (dataCount % perPageSize > 0) {
+				pageCount = (int) (dataCount / perPageSize + 1);
 			} else {
-				pageCount = (int) (dataCount2 / perPageSize);
+				pageCount = (int) (dataCount / perPageSize);
 			}
 		}
 		if (this.pageNumber <= 0) {

@@ -11,10 +11,10 @@ public class JsonPagingUtil {
 	/**
 	 * 根据数据产生分页相关 json 数据
 	 */
-	public static ObjectNode getPagingJson(int pageNum,int pageLength,int pagingLength,long dateCount) {
+	public static ObjectNode getPagingJson(int pageNum,int pageLength,int pagingLength,long dataCount) {
 		
 		ObjectNode pagingValue = new ObjectNode(JsonNodeFactory.instance);
-		pagingValue.put("dataCount", dateCount);
+		pagingValue.put("dataCount", dataCount);
 		pagingValue.put("pageLength", pageLength);
 		pagingValue.put("pageNumber", pageNum);
 		pagingValue.put("pagingLength", pagingLength);

@@ -9,8 +9,8 @@ import java.util.Collection;
  * 
  */
 public class PageData<T> extends APageUtil {
-	public PageData(long dataCount2, int perPageSize, int pageNumber, Collection data) {
-		super(dataCount2, perPageSize, pageNumber, data);
+	public PageData(long dataCount, int perPageSize, int pageNumber, Collection data) {
+		super(dataCount, perPageSize, pageNumber, data);
 	}
 
 	
