@@ -32,16 +32,16 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength;
+		int readBytesLength;
 		try
 		{
-			readBYtesLength = inputStream.read(bytes);
+			readBytesLength = inputStream.read(bytes);
 		}
 		finally
 		{
 			inputStream.close();
 		}
-		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
+		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBytesLength);
 		if(fileUri.startsWith("/"))
 		{
 			fileUri = fileUri.substring(1);
@@ -62,16 +62,16 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength;
+		int readBytesLength;
 		try
 		{
-			readBYtesLength = inputStream.read(bytes);
+			readBytesLength = inputStream.read(bytes);
 		}
 		finally
 		{
 			inputStream.close();
 		}
-		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
+		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBytesLength);
 		if(fileUri.startsWith("/"))
 		{
 			fileUri = fileUri.substring(1);
@@ -89,13 +89,13 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength = 0;
+		int readBytesLength = 0;
 		int read;
-		while(readBYtesLength < bytes.length && (read = inputStream.read(bytes, readBYtesLength, bytes.length - readBYtesLength)) != -1)
+		while(readBytesLength < bytes.length && (read = inputStream.read(bytes, readBytesLength, bytes.length - readBytesLength)) != -1)
 		{
-			readBYtesLength += read;
+			readBytesLength += read;
 		}
-		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
+		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBytesLength);
 		if(fileUri.startsWith("/"))
 		{
 			fileUri = fileUri.substring(1);
@@ -113,13 +113,13 @@ public class OSSUtil {
 			throw new Exception("File length over maxLength");
 		}
 		byte[] bytes = new byte[(int)fileLength];
-		int readBYtesLength = 0;
+		int readBytesLength = 0;
 		int read;
-		while(readBYtesLength < bytes.length && (read = inputStream.read(bytes, readBYtesLength, bytes.length - readBYtesLength)) != -1)
+		while(readBytesLength < bytes.length && (read = inputStream.read(bytes, readBytesLength, bytes.length - readBytesLength)) != -1)
 		{
-			readBYtesLength += read;
+			readBytesLength += read;
 		}
-		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBYtesLength);
+		byte[] copyOfRange = Arrays.copyOfRange(bytes, 0, readBytesLength);
 		if(fileUri.startsWith("/"))
 		{
 			fileUri = fileUri.substring(1);
@@ -205,35 +205,35 @@ public class OSSUtil {
 	/**
 	 * 
 	 * 文件复制功能
-	 * @param ossconfig
+	 * @param ossConfig
 	 * @param sourceUri
 	 * @param destinationUri
 	 */
-	public static void fileCopy(OSSConfig ossconfig,String sourceUri,String destinationUri) 
+	public static void fileCopy(OSSConfig ossConfig,String sourceUri,String destinationUri) 
 	{
-		OSSClient client = new	 OSSClient(ossconfig.getEndpoint(),ossconfig.getAccessKeyId(),ossconfig.getAccessKeySecret());
+		OSSClient client = new	 OSSClient(ossConfig.getEndpoint(),ossConfig.getAccessKeyId(),ossConfig.getAccessKeySecret());
 		if(destinationUri.startsWith("/"))
 		{
 			destinationUri = destinationUri.substring(1);
 		}
-		client.copyObject(ossconfig.getBuckName(), sourceUri, ossconfig.getBuckName(), destinationUri);
+		client.copyObject(ossConfig.getBuckName(), sourceUri, ossConfig.getBuckName(), destinationUri);
 		client.shutdown();
 	}
 	
 	/**
 	 * 
 	 * 文件删除功能
-	 * @param ossconfig
+	 * @param ossConfig
 	 * @param sourceUri
 	 */
-	public static void fileDelete(OSSConfig ossconfig,String sourceUri)
+	public static void fileDelete(OSSConfig ossConfig,String sourceUri)
 	{
-		OSSClient client = new	 OSSClient(ossconfig.getEndpoint(),ossconfig.getAccessKeyId(),ossconfig.getAccessKeySecret());
+		OSSClient client = new	 OSSClient(ossConfig.getEndpoint(),ossConfig.getAccessKeyId(),ossConfig.getAccessKeySecret());
 		if(sourceUri.startsWith("/"))
 		{
 			sourceUri = sourceUri.substring(1);
 		}
-		client.deleteObject(ossconfig.getBuckName(), sourceUri);
+		client.deleteObject(ossConfig.getBuckName(), sourceUri);
 		client.shutdown();
 	}
 	
@@ -258,20 +258,19 @@ public class OSSUtil {
 	 */
 	public static String getPrivateObjectURI(OSSConfig ossConfig,long time,String objectUri)
 	{
-		long offset = time;
-		Date expirationDate = new Date(new Date().getTime() + offset);
+		Date expirationDate = new Date(new Date().getTime() + time);
 		OSSClient client = new	 OSSClient(ossConfig.getEndpoint(),ossConfig.getAccessKeyId(),ossConfig.getAccessKeySecret());
 		URL url = client.generatePresignedUrl(ossConfig.getBuckName(), objectUri, expirationDate);
 		client.shutdown();
 		return url.toString();
 	}
 	
-	public static ObjectListing getObjectListing(OSSConfig ossConfig,String PrefixUri)
+	public static ObjectListing getObjectListing(OSSConfig ossConfig,String prefixUri)
 	{
 		OSSClient client = new	 OSSClient(ossConfig.getEndpoint(),ossConfig.getAccessKeyId(),ossConfig.getAccessKeySecret());
 		ListObjectsRequest listObjectsRequest = new ListObjectsRequest(ossConfig.getBuckName());
 		listObjectsRequest.setDelimiter("/");
-		listObjectsRequest.setPrefix(PrefixUri);
+		listObjectsRequest.setPrefix(prefixUri);
 		ObjectListing listing = client.listObjects(listObjectsRequest);
 		client.shutdown();
 		return listing;
