@@ -77,7 +77,7 @@ public class OSSFileControl {
 		OSSUtil.sendFile(config, file, destinationUrl, metadata);
 	}
 
-	public static void saveForeverFile(OSSConfig config, FilePrototype imageHatch, byte[] is, String imgName,
+	public static void saveForeverFile(OSSConfig config, FilePrototype imageHatch, byte[] fileBytes, String imgName,
 			long length) throws MalformedURLException, IOException, Exception {
 
 		String destinationUrl = getFileUri(imageHatch);
@@ -86,17 +86,17 @@ public class OSSFileControl {
 		setHttpContent(imageHatch, metadata);
 
 		metadata.addUserMetadata(FILE_NAME_KEY, imgName);
-		OSSUtil.sendFile(config, is, destinationUrl, metadata);
+		OSSUtil.sendFile(config, fileBytes, destinationUrl, metadata);
 	}
 
-	public static void saveForeverFileV2(OSSConfig config, FilePrototype imageHatch, byte[] is, String fileName,
+	public static void saveForeverFileV2(OSSConfig config, FilePrototype imageHatch, byte[] fileBytes, String fileName,
 			long length) throws MalformedURLException, IOException, Exception {
 
 		String destinationUrl = getH5PageUri(imageHatch, fileName);
 		ObjectMetadata metadata = new ObjectMetadata();
 		setHttpContent(imageHatch, metadata);
 		metadata.addUserMetadata(FILE_NAME_KEY, fileName);
-		OSSUtil.sendFile(config, is, destinationUrl, metadata);
+		OSSUtil.sendFile(config, fileBytes, destinationUrl, metadata);
 	}
 
 	public static void fileCopy(OSSConfig config, FilePrototype sourceImageHatch, FilePrototype destinationImageHatch,
@@ -141,14 +141,12 @@ public class OSSFileControl {
 	public static String getOriginalName(OSSConfig config, FilePrototype imageHatch) {
 		String destinationUrl = getFileUri(imageHatch);
 
-		String fileMetadata = OSSUtil.getFileMetadata(config, destinationUrl, FILE_NAME_KEY);
-		return fileMetadata;
+		return OSSUtil.getFileMetadata(config, destinationUrl, FILE_NAME_KEY);
 	}
 
 	// 构造文件名称构造文件存储地址
 	public static String getFileUri(FilePrototype imageHatch) {
 		String reName = MD5.change(imageHatch.getHatchId()) + "_" + imageHatch.getVersion();
-		String finleNewName = reName;
 		// 文件名前16位与其余部分的字节和各对1000取模，作为两级目录
 		int nameInt = 0;
 		byte[] bytes = reName.substring(0, 16).getBytes();
@@ -164,7 +162,7 @@ public class OSSFileControl {
 
 		String basePath = imageHatch.getBasePath() == null ? "" : imageHatch.getBasePath() + "/";
 		String destinationUrl = basePath + imageHatch.getHatchType().toString() + "/" + nameInt + "/" + nameInt1
-				+ "/" + finleNewName;
+				+ "/" + reName;
 		return destinationUrl;
 	}
 
@@ -172,10 +170,9 @@ public class OSSFileControl {
 
 		String[] split = fileName.split(".html");
 		String reName = split[0] + "_" + imageHatch.getVersion() + ".html";
-		String finleNewName = reName;
 
 		String basePath = imageHatch.getBasePath() == null ? "" : imageHatch.getBasePath() + "/";
-		String destinationUrl = basePath + imageHatch.getHatchType().toString() + "/" + finleNewName;
+		String destinationUrl = basePath + imageHatch.getHatchType().toString() + "/" + reName;
 		return destinationUrl;
 	}
 
@@ -211,7 +208,6 @@ public class OSSFileControl {
 	// 获取资源路径
 	public static String getImgUrl(OSSConfig config, FilePrototype imageHatch, FilePrototype.HatchStyleType styleType) {
 		String reName = MD5.change(imageHatch.getHatchId()) + "_" + imageHatch.getVersion();
-		String finleNewName = reName;
 		// 文件名前16位与其余部分的字节和各对1000取模，作为两级目录
 		int nameInt = 0;
 		byte[] bytes = reName.substring(0, 16).getBytes();
@@ -227,7 +223,7 @@ public class OSSFileControl {
 
 		String basePath = imageHatch.getBasePath() == null ? "" : imageHatch.getBasePath() + "/";
 		String destinationUrl = config.getTraformerCName() + "/" + basePath + imageHatch.getHatchType().toString()
-				+ "/" + nameInt + "/" + nameInt1 + "/" + finleNewName + "@!" + styleType.getStyleName();
+				+ "/" + nameInt + "/" + nameInt1 + "/" + reName + "@!" + styleType.getStyleName();
 		System.out.println("destinationUrl:" + destinationUrl);
 		return destinationUrl;
 	}
@@ -236,7 +232,6 @@ public class OSSFileControl {
 	public static String getImgUrl(OSSConfig config, FilePrototype imageHatch, FilePrototype.HatchStyleType styleType,
 			String filename) {
 		String reName = MD5.change(imageHatch.getHatchId()) + "_" + imageHatch.getVersion();
-		String finleNewName = reName;
 		// 文件名前16位与其余部分的字节和各对1000取模，作为两级目录
 		int nameInt = 0;
 		byte[] bytes = reName.substring(0, 16).getBytes();
@@ -252,7 +247,7 @@ public class OSSFileControl {
 
 		String basePath = imageHatch.getBasePath() == null ? "" : imageHatch.getBasePath() + "/";
 		String destinationUrl = config.getTraformerCName() + "/" + basePath + imageHatch.getHatchType().toString()
-				+ "/" + nameInt + "/" + nameInt1 + "/" + finleNewName + filename + "@!" + styleType.getStyleName();
+				+ "/" + nameInt + "/" + nameInt1 + "/" + reName + filename + "@!" + styleType.getStyleName();
 
 		return destinationUrl;
 	}
